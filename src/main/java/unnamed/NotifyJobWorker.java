@@ -25,7 +25,7 @@ public final class NotifyJobWorker implements Task {
       JobParameters params = this.params;
       try {
          Context applicationContext = notifyJob.getApplicationContext();
-         // The job reschedules itself through JobSchedulerHelper.
+         // One poll of the notification server; the job itself stays scheduled.
          JobSchedulerHelper.schedule(applicationContext);
       } catch (Exception e) {
          // Failures are ignored so the job is always finished below

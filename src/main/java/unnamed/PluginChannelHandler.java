@@ -30,6 +30,12 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One handler type serves several channels, and handlerId picks the command set: 0 version and
  * permissions, 1 background notifications, 2 screen protection, 3 SMS listening, 4 audio, 5
@@ -92,7 +98,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                      if (iterable == null) {
                         iterable = EmptyList.INSTANCE;
                      }
-                     int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable));
+                     int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                      // Initial capacity never goes below 16, the LinkedHashMap default.
                      LinkedHashMap linkedHashMap = new LinkedHashMap(capacity < 16 ? 16 : capacity);
                      Iterator grantedIterator = iterable.iterator();

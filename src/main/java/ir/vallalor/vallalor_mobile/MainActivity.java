@@ -7,22 +7,24 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.Window;
 
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+
 import unnamed.AuthResultHolder;
 import unnamed.BaseActivity;
-import unnamed.CompatUtils;
-import unnamed.IntSequence;
-import unnamed.IntSequenceIterator;
-import unnamed.IntSpan;
-import unnamed.IterableUtils;
-import unnamed.KeyValue;
-import unnamed.MapBuilder;
+import unnamed.ContextHelper;
 import unnamed.PlatformChannel;
+import unnamed.PluginChannelHandler;
 import unnamed.ReplyResult;
 import unnamed.ScreenCaptureListener;
 import unnamed.SmsReceiver;
@@ -50,6 +52,28 @@ public final class MainActivity extends BaseActivity {
             holder.replied = true;
             reply.success(value);
         }
+    }
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Cold start from a notification: the route waits for takeLaunchRoute.
+        this.initialRoute = this.getIntent().getStringExtra("vallalor_route");
+    }
+
+    // The host calls this once the engine is up: each channel gets its command set by handlerId,
+    // and channels 2, 3 and 4 are kept for what the app sends to Dart.
+    @Override
+    public final void configureFlutterEngine() {
+        String[] names = {"vallalor/app", "vallalor/notify", "vallalor/screen", "vallalor/sms", "vallalor/audio", "vallalor/biometric", "vallalor/share"};
+        PlatformChannel[] created = new PlatformChannel[names.length];
+        for (int i = 0; i < names.length; i++) {
+            created[i] = new PlatformChannel(this, names[i]);
+            created[i].setMethodCallHandler(new PluginChannelHandler(this, i));
+        }
+        this.splitScreenChannel = created[2];
+        this.smsChannel = created[3];
+        this.pendingChannel = created[4];
     }
 
     /**
@@ -143,12 +167,12 @@ public final class MainActivity extends BaseActivity {
             // Each permission maps to true only when its grant code is 0 (PERMISSION_GRANTED). A
             // missing grant entry counts as denied. LinkedHashMap keeps the request order, and a
             // repeated name keeps its last result.
-            IntSequence indices = new IntSpan(0, permissions.length - 1, 1);
-            int capacity = MapBuilder.mapCapacity(IterableUtils.sizeOrDefault(indices));
+            IntProgression indices = new IntProgression(0, permissions.length - 1, 1);
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Map<String, Boolean> results = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-            IntSequenceIterator iterator = (IntSequenceIterator) indices.iterator();
+            IntProgressionIterator iterator = (IntProgressionIterator) indices.iterator();
 
-            while (iterator.hasNext) {
+            while (iterator.hasNext()) {
                 int i = iterator.nextInt();
                 String permission = permissions[i];
                 Integer grant = i >= 0 && i < grantResults.length ? grantResults[i] : null;
@@ -183,7 +207,7 @@ public final class MainActivity extends BaseActivity {
             SmsReceiver r = new SmsReceiver(this, 1);
             IntentFilter f = new IntentFilter("android.intent.action.SCREEN_OFF");
             if (Build.VERSION.SDK_INT >= 33) {
-                CompatUtils.registerReceiverCompat(this, r, f);
+                ContextHelper.registerReceiver(this, r, f);
             } else {
                 this.registerReceiver(r, f);
             }
@@ -263,7 +287,7 @@ public final class MainActivity extends BaseActivity {
             // Clips under 700 ms are discarded even when keep is true. For example, 650 ms yields
             // null and a deleted file.
             if (keep && ok && pathLocal != null && durationMs >= 700L) {
-                return MapBuilder.mapOf(new KeyValue[]{new KeyValue("path", pathLocal), new KeyValue("ms", durationMs)});
+                return MapsKt.mapOf(new Pair[]{new Pair("path", pathLocal), new Pair("ms", durationMs)});
             }
 
             if (pathLocal != null) {

@@ -1,0 +1,10 @@
+// Stand-in for Flutter's MethodChannel.Result: the reply to one call.
+package unnamed;
+
+public interface ReplyResult extends MethodResult {
+    void success(Object value);
+
+    void error(String code, String message, Object details);
+
+    void notImplemented();
+}
