@@ -11,9 +11,11 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.PowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +72,8 @@ public class NotifyTest extends AppTestBase {
         assertNull(activity.getSystemService(JobScheduler.class).getPendingJob(7301));
         call("vallalor/notify", "clear");
         assertEquals(0, shown().size());
+        shadowOf(activity.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(activity.getPackageName(), true);
+        assertEquals(Map.of("allowed", true, "xiaomi", false), call("vallalor/notify", "backgroundStatus").value);
     }
 
     @Test
