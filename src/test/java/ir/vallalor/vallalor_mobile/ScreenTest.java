@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.util.ArrayMap;
 
 import java.io.File;
@@ -41,12 +42,12 @@ public class ScreenTest extends AppTestBase {
         activity.onMultiWindowModeChanged(true, new Configuration());
         Object observer = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mScreenCaptureCallbackHandler"), "mObserver");
         ReflectionHelpers.callInstanceMethod(observer, "onScreenCaptured");
-        call("vallalor/screen", "consumeScreenOff");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("vallalor/screen event split_screen", "vallalor/screen event screenshot"), activity.sentToDart);
 
         assertEquals(false, call("vallalor/screen", "consumeScreenOff").value);
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        call("vallalor/screen", "consumeScreenOff");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(true, call("vallalor/screen", "consumeScreenOff").value);
         assertEquals(false, call("vallalor/screen", "consumeScreenOff").value);
 
