@@ -55,13 +55,14 @@ public final class JobSchedulerHelper {
          long largest = after;
          for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
-            int id = (int) item.getLong("id");
+            long number = item.getLong("id");
+            int id = (int) number;
             // Tapping opens MainActivity with the route, which takeLaunchRoute replies.
             Intent open = new Intent(context, MainActivity.class).putExtra("vallalor_route", item.optString("route")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent tap = PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
             manager.notify(id, builder.setSmallIcon(2131165298).setContentTitle(item.optString("title")).setContentText(item.optString("body")).setContentIntent(tap).setAutoCancel(true).build());
-            largest = Math.max(largest, item.getLong("id"));
+            largest = Math.max(largest, number);
          }
          prefs.edit().putLong("after", largest).apply();
       } catch (Exception e) {
