@@ -313,8 +313,9 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   audioActivity.stopPlayer();
                   boolean playing = false;
                   if (url.length() != 0) {
+                     MediaPlayer mediaPlayer = null;
                      try {
-                        MediaPlayer mediaPlayer = new MediaPlayer();
+                        mediaPlayer = new MediaPlayer();
                         // Content type 1 is speech and usage 1 is media.
                         mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(1).setUsage(1).build());
                         mediaPlayer.setDataSource(url);
@@ -327,6 +328,9 @@ public final class PluginChannelHandler implements MethodCallHandler {
                         audioActivity.player = mediaPlayer;
                         playing = true;
                      } catch (Exception e) {
+                        if (mediaPlayer != null) {
+                           mediaPlayer.release();
+                        }
                      }
                   }
                   ((ReplyResult) result).success(Boolean.valueOf(playing));
@@ -336,11 +340,12 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   // starts.
                   audioActivity.stopRecording(false);
                   boolean recording = false;
+                  MediaRecorder mediaRecorder = null;
                   try {
                      // The millisecond timestamp keeps file names in the cache directory distinct.
                      File file = new File(audioActivity.getCacheDir(), "voice-" + System.currentTimeMillis() + ".m4a");
                      // On API 31+ the recorder is built through RecorderFactory.
-                     MediaRecorder mediaRecorder = Build.VERSION.SDK_INT >= 31 ? RecorderFactory.create(audioActivity) : new MediaRecorder();
+                     mediaRecorder = Build.VERSION.SDK_INT >= 31 ? RecorderFactory.create(audioActivity) : new MediaRecorder();
                      // Mic source, MPEG-4 container, AAC encoder, 64 kbps at 44.1 kHz. The setters
                      // are called in the order MediaRecorder requires, and all before prepare.
                      mediaRecorder.setAudioSource(1);
@@ -358,6 +363,9 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   } catch (Exception e) {
                      // On failure both fields are cleared so no partial recording stays
                      // referenced.
+                     if (mediaRecorder != null) {
+                        mediaRecorder.release();
+                     }
                      audioActivity.recorder = null;
                      audioActivity.recordingPath = null;
                   }
