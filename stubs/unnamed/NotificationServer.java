@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public final class NotificationServer {
     private final HttpServer server;
     private final Map<String, List<Object[]>> notifications = new HashMap<>();
@@ -69,10 +71,6 @@ public final class NotificationServer {
     }
 
     private static String quote(Object text) {
-        StringBuilder quoted = new StringBuilder("\"");
-        for (char c : String.valueOf(text).toCharArray()) {
-            quoted.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
-        }
-        return quoted.append('"').toString();
+        return JSONObject.quote(String.valueOf(text));
     }
 }
