@@ -52,7 +52,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
    }
 
    @Override
-   public final void onMethodCall(MethodCall call, MethodResult result) throws PackageManager.NameNotFoundException {
+   public final void onMethodCall(MethodCall call, ReplyResult result) throws PackageManager.NameNotFoundException {
       PackageInfo packageInfo;
       switch (this.handlerId) {
          case 0:
@@ -64,7 +64,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   // deprecated int versionCode.
                   long versionCode = Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode;
                   String versionName = packageInfo.versionName;
-                  ((ReplyResult) result).success(MapsKt.mapOf(new Pair("code", versionCode), new Pair("name", versionName != null ? versionName : "")));
+                  result.success(MapsKt.mapOf(new Pair("code", versionCode), new Pair("name", versionName != null ? versionName : "")));
                   return;
                case "request":
                   Iterable permissions = (List) call.argument("permissions");
@@ -106,7 +106,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                         Object granted = grantedIterator.next();
                         linkedHashMap.put(granted, Boolean.TRUE);
                      }
-                     ((ReplyResult) result).success(linkedHashMap);
+                     result.success(linkedHashMap);
                      return;
                   }
                   MainActivity permissionActivity = this.activity;
@@ -116,11 +116,11 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   if (replyResult != null) {
                      replyResult.success(null);
                   }
-                  permissionActivity.pendingPermissionResult = (ReplyResult) result;
+                  permissionActivity.pendingPermissionResult = result;
                   permissionActivity.requestPermissions((String[]) missing.toArray(new String[0]), 4107);
                   return;
                default:
-                  ((ReplyResult) result).notImplemented();
+                  result.notImplemented();
                   return;
             }
          case 1:
@@ -130,16 +130,16 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   Context statusContext = backgroundActivity.getApplicationContext();
                   boolean isIgnoringBatteryOptimizations = statusContext.getSystemService(PowerManager.class).isIgnoringBatteryOptimizations(statusContext.getPackageName());
                   String manufacturer = Build.MANUFACTURER;
-                  ((ReplyResult) result).success(MapsKt.mapOf(new Pair("allowed", Boolean.valueOf(isIgnoringBatteryOptimizations)), new Pair("xiaomi", Boolean.valueOf(manufacturer != null ? manufacturer.equalsIgnoreCase("xiaomi") : false))));
+                  result.success(MapsKt.mapOf(new Pair("allowed", Boolean.valueOf(isIgnoringBatteryOptimizations)), new Pair("xiaomi", Boolean.valueOf(manufacturer != null ? manufacturer.equalsIgnoreCase("xiaomi") : false))));
                   return;
                case "clear":
                   backgroundActivity.getSystemService(NotificationManager.class).cancelAll();
-                  ((ReplyResult) result).success(Boolean.TRUE);
+                  result.success(Boolean.TRUE);
                   return;
                case "disable":
                   Context disableContext = backgroundActivity.getApplicationContext();
                   JobSchedulerHelper.cancel(disableContext);
-                  ((ReplyResult) result).success(Boolean.TRUE);
+                  result.success(Boolean.TRUE);
                   return;
                case "enable":
                   Context enableContext = backgroundActivity.getApplicationContext();
@@ -176,7 +176,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   // minimum period. Scheduling the same job id again replaces the earlier job.
                   JobInfo build = new JobInfo.Builder(7301, new ComponentName(enableContext, NotifyJob.class)).setRequiredNetworkType(1).setPeriodic(900000L).setPersisted(true).build();
                   enableContext.getSystemService(JobScheduler.class).schedule(build);
-                  ((ReplyResult) result).success(Boolean.TRUE);
+                  result.success(Boolean.TRUE);
                   return;
                case "openAutostart":
                   // If the MIUI screen cannot be started, the reply is whatever openAppSettings
@@ -187,7 +187,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   } catch (Exception e) {
                      autostartOpened = backgroundActivity.openAppSettings();
                   }
-                  ((ReplyResult) result).success(Boolean.valueOf(autostartOpened));
+                  result.success(Boolean.valueOf(autostartOpened));
                   return;
                case "openNotificationSettings":
                   boolean settingsOpened = true;
@@ -196,12 +196,12 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   } catch (Exception e) {
                      settingsOpened = backgroundActivity.openAppSettings();
                   }
-                  ((ReplyResult) result).success(Boolean.valueOf(settingsOpened));
+                  result.success(Boolean.valueOf(settingsOpened));
                   return;
                case "pollNow":
                   // The poll runs on its own thread, so true only means it started.
                   new PollThread(new PollTask(1, backgroundActivity)).start();
-                  ((ReplyResult) result).success(Boolean.TRUE);
+                  result.success(Boolean.TRUE);
                   return;
                case "requestBackground":
                   boolean backgroundOpened = true;
@@ -210,14 +210,14 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   } catch (Exception e) {
                      backgroundOpened = backgroundActivity.openAppSettings();
                   }
-                  ((ReplyResult) result).success(Boolean.valueOf(backgroundOpened));
+                  result.success(Boolean.valueOf(backgroundOpened));
                   return;
                case "takeLaunchRoute":
-                  ((ReplyResult) result).success(backgroundActivity.initialRoute);
+                  result.success(backgroundActivity.initialRoute);
                   backgroundActivity.initialRoute = null;
                   return;
                default:
-                  ((ReplyResult) result).notImplemented();
+                  result.notImplemented();
                   return;
             }
          case 2:
@@ -231,7 +231,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                      break;
                   } else {
                      screenActivity.setScreenProtection(true);
-                     ((ReplyResult) result).success(Boolean.valueOf(screenActivity.isInMultiWindowMode()));
+                     result.success(Boolean.valueOf(screenActivity.isInMultiWindowMode()));
                      return;
                   }
                case 757427399:
@@ -241,7 +241,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                      // The flag is read and reset together, so each screen-off is reported once.
                      boolean screenOff = screenActivity.secureToggling;
                      screenActivity.secureToggling = false;
-                     ((ReplyResult) result).success(Boolean.valueOf(screenOff));
+                     result.success(Boolean.valueOf(screenOff));
                      return;
                   }
                case 3540994:
@@ -249,11 +249,11 @@ public final class PluginChannelHandler implements MethodCallHandler {
                      break;
                   } else {
                      screenActivity.setScreenProtection(false);
-                     ((ReplyResult) result).success(Boolean.TRUE);
+                     result.success(Boolean.TRUE);
                      return;
                   }
             }
-            ((ReplyResult) result).notImplemented();
+            result.notImplemented();
             return;
          case 3:
             MainActivity smsActivity = this.activity;
@@ -285,15 +285,15 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   listening = true;
                } catch (Exception e) {
                }
-               ((ReplyResult) result).success(Boolean.valueOf(listening));
+               result.success(Boolean.valueOf(listening));
                return;
             }
             if (smsMethod.equals("stop")) {
                smsActivity.unregisterUserPresentReceiver();
-               ((ReplyResult) result).success(Boolean.TRUE);
+               result.success(Boolean.TRUE);
                return;
             } else {
-               ((ReplyResult) result).notImplemented();
+               result.notImplemented();
                return;
             }
          case 4:
@@ -301,7 +301,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
             switch (call.method) {
                case "cancelRecording":
                   audioActivity.stopRecording(false);
-                  ((ReplyResult) result).success(Boolean.TRUE);
+                  result.success(Boolean.TRUE);
                   return;
                case "play":
                   String url = (String) call.argument("url");
@@ -333,7 +333,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                         }
                      }
                   }
-                  ((ReplyResult) result).success(Boolean.valueOf(playing));
+                  result.success(Boolean.valueOf(playing));
                   return;
                case "startRecording":
                   // A recording still running is stopped, with false passed, before a new one
@@ -369,17 +369,17 @@ public final class PluginChannelHandler implements MethodCallHandler {
                      audioActivity.recorder = null;
                      audioActivity.recordingPath = null;
                   }
-                  ((ReplyResult) result).success(Boolean.valueOf(recording));
+                  result.success(Boolean.valueOf(recording));
                   return;
                case "stopRecording":
-                  ((ReplyResult) result).success(audioActivity.stopRecording(true));
+                  result.success(audioActivity.stopRecording(true));
                   return;
                case "stopPlaying":
                   audioActivity.stopPlayer();
-                  ((ReplyResult) result).success(Boolean.TRUE);
+                  result.success(Boolean.TRUE);
                   return;
                default:
-                  ((ReplyResult) result).notImplemented();
+                  result.notImplemented();
                   return;
             }
          case 5:
@@ -399,7 +399,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   }
                   // BiometricPrompt needs API 28, so older devices get "failed" immediately.
                   if (Build.VERSION.SDK_INT < 28) {
-                     ((ReplyResult) result).success("failed");
+                     result.success("failed");
                      return;
                   }
                   // The same holder goes to the cancel listener, the auth callback and the catch
@@ -407,19 +407,19 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   AuthResultHolder authResultHolder = new AuthResultHolder();
                   try {
                      BiometricHelper.prepare();
-                     BiometricPrompt.Builder negativeButton = BiometricHelper.builder(biometricActivity).setTitle(title).setSubtitle(subtitle).setNegativeButton(cancel, biometricActivity.getMainExecutor(), new CancelListener(authResultHolder, (ReplyResult) result));
+                     BiometricPrompt.Builder negativeButton = BiometricHelper.builder(biometricActivity).setTitle(title).setSubtitle(subtitle).setNegativeButton(cancel, biometricActivity.getMainExecutor(), new CancelListener(authResultHolder, result));
                      // Extra prompt configuration is applied only on API 30+.
                      if (Build.VERSION.SDK_INT >= 30) {
                         BiometricCompat.configure(negativeButton);
                      }
-                     negativeButton.build().authenticate(new CancellationSignal(), biometricActivity.getMainExecutor(), new AuthCallback(authResultHolder, (ReplyResult) result));
+                     negativeButton.build().authenticate(new CancellationSignal(), biometricActivity.getMainExecutor(), new AuthCallback(authResultHolder, result));
                      return;
                   } catch (Exception e) {
-                     MainActivity.replyOnce(authResultHolder, (ReplyResult) result, "failed");
+                     MainActivity.replyOnce(authResultHolder, result, "failed");
                      return;
                   }
                }
-               ((ReplyResult) result).notImplemented();
+               result.notImplemented();
                return;
             }
             boolean available = false;
@@ -439,7 +439,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                } catch (Exception e) {
                }
             }
-            ((ReplyResult) result).success(Boolean.valueOf(available));
+            result.success(Boolean.valueOf(available));
             return;
          default:
             MainActivity shareActivity = this.activity;
@@ -454,20 +454,20 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   } else {
                      startContext.startService(intent);
                   }
-                  ((ReplyResult) result).success(Boolean.TRUE);
+                  result.success(Boolean.TRUE);
                   return;
                } catch (Exception e) {
-                  ((ReplyResult) result).error("start_failed", e.getMessage(), null);
+                  result.error("start_failed", e.getMessage(), null);
                   return;
                }
             }
             if (!shareMethod.equals("stop")) {
-               ((ReplyResult) result).notImplemented();
+               result.notImplemented();
                return;
             }
             Context stopContext = shareActivity.getApplicationContext();
             stopContext.stopService(new Intent(stopContext, ScreenShareService.class));
-            ((ReplyResult) result).success(Boolean.TRUE);
+            result.success(Boolean.TRUE);
             return;
       }
    }

@@ -1,5 +1,0 @@
-// Stand-in for Flutter's MethodChannel.Result, as the handler receives it; ReplyResult answers.
-package unnamed;
-
-public interface MethodResult {
-}
