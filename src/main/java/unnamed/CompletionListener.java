@@ -19,7 +19,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
    @Override
    public final void onCompletion(MediaPlayer player) {
       this.activity.stopPlayer();
-      PlatformChannel channel = this.activity.pendingChannel;
+      PlatformChannel channel = this.activity.audioChannel;
       if (channel != null) {
          channel.invoke("completed", this.url, null);
       }

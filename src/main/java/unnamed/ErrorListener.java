@@ -19,7 +19,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
    @Override
    public final boolean onError(MediaPlayer player, int what, int extra) {
       this.activity.stopPlayer();
-      PlatformChannel channel = this.activity.pendingChannel;
+      PlatformChannel channel = this.activity.audioChannel;
       if (channel != null) {
          channel.invoke("error", this.url, null);
       }

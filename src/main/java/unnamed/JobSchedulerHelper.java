@@ -31,7 +31,7 @@ public final class JobSchedulerHelper {
     * number shown. Without a base or key nothing is fetched; an answer other than 200, or any
     * failure, shows nothing and keeps "after".
     */
-   public static void schedule(Context context) {
+   public static void poll(Context context) {
       SharedPreferences prefs = context.getSharedPreferences("vallalor_notify", 0);
       String base = prefs.getString("base", "");
       String key = prefs.getString("key", "");

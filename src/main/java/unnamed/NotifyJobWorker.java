@@ -26,7 +26,7 @@ public final class NotifyJobWorker implements Task {
       try {
          Context applicationContext = notifyJob.getApplicationContext();
          // One poll of the notification server; the job itself stays scheduled.
-         JobSchedulerHelper.schedule(applicationContext);
+         JobSchedulerHelper.poll(applicationContext);
       } catch (Exception e) {
          // Failures are ignored so the job is always finished below
       }

@@ -260,7 +260,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
             String smsMethod = call.method;
             if (smsMethod.equals("listen")) {
                // Any earlier receiver is unregistered first so only one stays registered.
-               smsActivity.unregisterUserPresentReceiver();
+               smsActivity.unregisterSmsReceiver();
                boolean listening = false;
                try {
                   SmsRetrieverClient client = new SmsRetrieverClient(smsActivity, smsActivity, SmsRetrieverClient.API, SmsRetrieverConstants.CLIENT_KEY, SmsRetrieverOptions.DEFAULT);
@@ -279,9 +279,9 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   } else {
                      smsActivity.registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
                   }
-                  smsActivity.userPresentReceiver = smsReceiver;
+                  smsActivity.smsReceiver = smsReceiver;
                   // Any exception in setup leaves the reply false. A receiver registered before
-                  // the failure is then not stored in userPresentReceiver.
+                  // the failure is then not stored in smsReceiver.
                   listening = true;
                } catch (Exception e) {
                }
@@ -289,7 +289,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                return;
             }
             if (smsMethod.equals("stop")) {
-               smsActivity.unregisterUserPresentReceiver();
+               smsActivity.unregisterSmsReceiver();
                result.success(Boolean.TRUE);
                return;
             } else {

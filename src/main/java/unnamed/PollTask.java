@@ -18,7 +18,7 @@ public final class PollTask implements Task {
 
    @Override
    public final Object run() {
-      JobSchedulerHelper.schedule(this.activity.getApplicationContext());
+      JobSchedulerHelper.poll(this.activity.getApplicationContext());
       return Unit.INSTANCE;
    }
 }

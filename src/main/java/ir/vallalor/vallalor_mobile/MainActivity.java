@@ -33,7 +33,7 @@ public final class MainActivity extends BaseActivity {
     public static final int defaultValue = 0;
     public PlatformChannel splitScreenChannel;
     public PlatformChannel smsChannel;
-    public PlatformChannel pendingChannel;
+    public PlatformChannel audioChannel;
     public ReplyResult pendingPermissionResult;
     public String initialRoute;
     public MediaRecorder recorder;
@@ -44,7 +44,7 @@ public final class MainActivity extends BaseActivity {
     public boolean secureToggling;
     public ScreenCaptureListener screenCaptureCallback;
     public SmsReceiver screenOffReceiver;
-    public SmsReceiver userPresentReceiver;
+    public SmsReceiver smsReceiver;
 
     // Delivers the value only on the first call for the given holder.
     public static final void replyOnce(final AuthResultHolder holder, final ReplyResult reply, final String value) {
@@ -73,7 +73,7 @@ public final class MainActivity extends BaseActivity {
         }
         this.splitScreenChannel = created[2];
         this.smsChannel = created[3];
-        this.pendingChannel = created[4];
+        this.audioChannel = created[4];
     }
 
     /**
@@ -112,7 +112,7 @@ public final class MainActivity extends BaseActivity {
         // Teardown order: receivers first, then the recording is stopped without keeping it, so
         // its file is deleted. Clearing protection also unregisters the screen-off receiver and
         // the capture callback.
-        this.unregisterUserPresentReceiver();
+        this.unregisterSmsReceiver();
         this.stopRecording(false);
         this.stopPlayer();
         if (this.screenProtected) {
@@ -298,8 +298,8 @@ public final class MainActivity extends BaseActivity {
         return null;
     }
 
-    public final void unregisterUserPresentReceiver() {
-        SmsReceiver r = this.userPresentReceiver;
+    public final void unregisterSmsReceiver() {
+        SmsReceiver r = this.smsReceiver;
         if (r != null) {
             try {
                 this.unregisterReceiver(r);
@@ -308,6 +308,6 @@ public final class MainActivity extends BaseActivity {
             }
         }
 
-        this.userPresentReceiver = null;
+        this.smsReceiver = null;
     }
 }
