@@ -32,7 +32,7 @@ public final class JobSchedulerHelper {
     * failure, shows nothing and keeps "after".
     */
    public static void poll(Context context) {
-      SharedPreferences prefs = context.getSharedPreferences("vallalor_notify", 0);
+      SharedPreferences prefs = context.getSharedPreferences("vallalor_notify", Context.MODE_PRIVATE);
       String base = prefs.getString("base", "");
       String key = prefs.getString("key", "");
       if (base.isEmpty() || key.isEmpty()) {
@@ -42,7 +42,7 @@ public final class JobSchedulerHelper {
       try {
          HttpURLConnection connection = (HttpURLConnection) new URL(base + "/notifications?after=" + after).openConnection();
          connection.setRequestProperty("Authorization", "Bearer " + key);
-         if (connection.getResponseCode() != 200) {
+         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             connection.disconnect();
             return;
          }

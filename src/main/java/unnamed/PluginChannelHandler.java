@@ -86,7 +86,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   while (iterator.hasNext()) {
                      Object next = iterator.next();
                      // A result of 0 is PERMISSION_GRANTED, so anything else is still missing.
-                     if (this.activity.checkSelfPermission((String) next) != 0) {
+                     if (this.activity.checkSelfPermission((String) next) != PackageManager.PERMISSION_GRANTED) {
                         missing.add(next);
                      }
                   }
@@ -174,7 +174,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                   editor.apply();
                   // Network type 1 means any network. 900000 ms is 15 minutes, the JobScheduler
                   // minimum period. Scheduling the same job id again replaces the earlier job.
-                  JobInfo build = new JobInfo.Builder(7301, new ComponentName(enableContext, NotifyJob.class)).setRequiredNetworkType(1).setPeriodic(900000L).setPersisted(true).build();
+                  JobInfo build = new JobInfo.Builder(7301, new ComponentName(enableContext, NotifyJob.class)).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(900000L).setPersisted(true).build();
                   enableContext.getSystemService(JobScheduler.class).schedule(build);
                   result.success(Boolean.TRUE);
                   return;
@@ -316,8 +316,7 @@ public final class PluginChannelHandler implements MethodCallHandler {
                      MediaPlayer mediaPlayer = null;
                      try {
                         mediaPlayer = new MediaPlayer();
-                        // Content type 1 is speech and usage 1 is media.
-                        mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(1).setUsage(1).build());
+                        mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).setUsage(AudioAttributes.USAGE_MEDIA).build());
                         mediaPlayer.setDataSource(url);
                         mediaPlayer.setOnPreparedListener(new PreparedListener());
                         mediaPlayer.setOnCompletionListener(new CompletionListener(audioActivity, url));
@@ -348,9 +347,9 @@ public final class PluginChannelHandler implements MethodCallHandler {
                      mediaRecorder = Build.VERSION.SDK_INT >= 31 ? RecorderFactory.create(audioActivity) : new MediaRecorder();
                      // Mic source, MPEG-4 container, AAC encoder, 64 kbps at 44.1 kHz. The setters
                      // are called in the order MediaRecorder requires, and all before prepare.
-                     mediaRecorder.setAudioSource(1);
-                     mediaRecorder.setOutputFormat(2);
-                     mediaRecorder.setAudioEncoder(3);
+                     mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                     mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                     mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                      mediaRecorder.setAudioEncodingBitRate(64000);
                      mediaRecorder.setAudioSamplingRate(44100);
                      mediaRecorder.setOutputFile(file.getAbsolutePath());

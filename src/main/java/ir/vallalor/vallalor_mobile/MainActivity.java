@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -96,7 +97,7 @@ public final class MainActivity extends BaseActivity {
         // message is dropped.
         super.onActivityResult(requestCode, resultCode, data);
         // 4108: SMS user consent request
-        if (requestCode == 4108 && resultCode == -1 && data != null) {
+        if (requestCode == 4108 && resultCode == RESULT_OK && data != null) {
             String message = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
             if (message != null) {
                 PlatformChannel smsChannelOrNull = this.smsChannel;
@@ -195,10 +196,9 @@ public final class MainActivity extends BaseActivity {
         Window window = this.getWindow();
         // FLAG_SECURE | FLAG_KEEP_SCREEN_ON
         if (enabled) {
-            // 0x2000 + 0x80 = 8320.
-            window.addFlags(8320);
+            window.addFlags(WindowManager.LayoutParams.FLAG_SECURE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            window.clearFlags(8320);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         this.secureToggling = false;

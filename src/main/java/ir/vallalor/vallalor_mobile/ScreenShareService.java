@@ -38,7 +38,6 @@ public final class ScreenShareService extends Service {
             this.startForeground(7302, notification);
         }
 
-        // START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
 }
