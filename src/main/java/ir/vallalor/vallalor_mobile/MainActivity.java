@@ -17,9 +17,9 @@ import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.collections.MapsKt;
 import kotlin.ranges.IntProgression;
-import kotlin.ranges.IntProgressionIterator;
 
 import unnamed.AuthResultHolder;
 import unnamed.BaseActivity;
@@ -171,7 +171,7 @@ public final class MainActivity extends BaseActivity {
             IntProgression indices = new IntProgression(0, permissions.length - 1, 1);
             int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Map<String, Boolean> results = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-            IntProgressionIterator iterator = (IntProgressionIterator) indices.iterator();
+            IntIterator iterator = indices.iterator();
 
             while (iterator.hasNext()) {
                 int i = iterator.nextInt();
